@@ -1,0 +1,56 @@
+package jalrevia.remote.mouse.comm
+
+import android.util.Log
+import com.google.gson.Gson
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+
+// lan discovery para ver se tem algum servidor do remote-mouse
+// Responsável por procurar e identificar os servidores do remote-mouse na lan.
+object LanDiscovery {
+    private const val TAG = "LanDiscovery"
+    private const val PORT = 1314
+    private val MAGIC = "RMOUSE_DISCOVER".toByteArray()
+
+    fun discover(timeoutMs: Int = 3000, onFound: (DiscoveredServer) -> Unit) {
+        Thread {
+            try {
+                val socket = DatagramSocket()
+                socket.broadcast = true
+                // The receive timeout equals the whole window, so one silent wait ends the search.
+                socket.soTimeout = timeoutMs
+                val packet = DatagramPacket(MAGIC, MAGIC.size, InetAddress.getByName("255.255.255.255"), PORT)
+                socket.send(packet)
+                // Replies longer than 1024 bytes are cut off.
+                val buf = ByteArray(1024)
+                val endTime = System.currentTimeMillis() + timeoutMs
+                // Keep collecting replies until the deadline; a receive timeout or bad reply ends the search
+                while (System.currentTimeMillis() < endTime) {
+                    try {
+                        val recv = DatagramPacket(buf, buf.size)
+                        socket.receive(recv)
+                        // Gson decodes untyped JSON numbers as Double, so ws_port is cast to
+                        // Double before toInt; missing fields fall back to 1313 or "Unknown".
+                        @Suppress("UNCHECKED_CAST")
+                        val data = Gson().fromJson(String(recv.data, 0, recv.length), Map::class.java) as Map<String, Any?>
+                        if (data["service"] == "remote-mouse") {
+                            // Runs on the worker thread, not the main thread, once per accepted
+                            // reply.
+                            onFound(DiscoveredServer(
+                                ip = recv.address.hostAddress ?: "",
+                                wsPort = (data["ws_port"] as? Double)?.toInt() ?: 1313,
+                                pcName = data["pc_name"] as? String ?: "Unknown",
+                                platform = data["platform"] as? String ?: "",
+                                token = data["token"] as? String ?: ""
+                            ))
+                        }
+                    } catch (_: Exception) {
+                        break
+                    }
+                }
+                socket.close()
+            } catch (e: Exception) { Log.e(TAG, "Discovery error", e) }
+        }.start()
+    }
+}
