@@ -20,7 +20,9 @@ object LanDiscovery {
                 socket.broadcast = true
                 // The receive timeout equals the whole window, so one silent wait ends the search.
                 socket.soTimeout = timeoutMs
-                val packet = DatagramPacket(MAGIC, MAGIC.size, InetAddress.getByName("255.255.255.255"), PORT)
+                // The probe's address is a setting (system property remote.mouse.broadcast), by default the broadcast address.
+                val address = System.getProperty("remote.mouse.broadcast") ?: "255.255.255.255"
+                val packet = DatagramPacket(MAGIC, MAGIC.size, InetAddress.getByName(address), PORT)
                 socket.send(packet)
                 // Replies longer than 1024 bytes are cut off.
                 val buf = ByteArray(1024)

@@ -17,7 +17,7 @@ object DeviceStore {
      * A missing key parses as an empty array, and unreadable JSON yields an empty list instead of
      * an exception.
      */
-    fun load(context: Context): List<Device> {
+    fun load(context: Context): MutableList<Device> {
         val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         val json  = prefs.getString(KEY, "[]")
         return try {

@@ -313,9 +313,9 @@ private fun doConnect(
 
     // Try connecting with stored token
     WsClient.connect(
-        host  = device.address,
+        ip    = device.address,
         port  = 1313,
-        token = token
+        authToken = token
     )
 
     // Auth success
@@ -356,7 +356,7 @@ private fun doConnect(
 
         // Only a server reporting the same IP as this device supplies a new token. Any other reply
         // ends the connecting state with a message.
-        LanDiscovery.discover { server ->
+        LanDiscovery.discover { server -> Handler(Looper.getMainLooper()).post {
             if (server.ip == device.address) {
                 // The stored entry is preferred over the captured device, so fields saved since
                 // the tap (name, pcName, platform) are kept and only the token is replaced.
@@ -379,9 +379,9 @@ private fun doConnect(
                 // Retry with fresh token
                 WsClient.eventHandler.clearListeners()
                 WsClient.connect(
-                    host  = finalDevice.address,
+                    ip    = finalDevice.address,
                     port  = 1313,
-                    token = server.token
+                    authToken = server.token
                 )
 
                 WsClient.eventHandler.addOnAuthenticatedListener { pcName, platform, osVersion ->
@@ -416,7 +416,7 @@ private fun doConnect(
                 connecting(false)
                 Toast.makeText(context, "Could not refresh token. Use discover.", Toast.LENGTH_LONG).show()
             }
-        }
+        } }
     }
 }
 

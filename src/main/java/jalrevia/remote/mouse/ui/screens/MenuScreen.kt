@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -12,7 +13,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Help
 import androidx.compose.material.icons.filled.Info
@@ -36,8 +40,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import jalrevia.remote.mouse.R
 
 @Composable
 fun MenuScreen(
@@ -73,7 +79,7 @@ fun MenuScreen(
     )
 
     Scaffold(
-        topBar = { TopAppBar(title = {}, navigationIcon = { IconButton(onBack) {} }, colors = TopAppBarDefaults.topAppBarColors(
+        topBar = { TopAppBar(title = {}, navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } }, colors = TopAppBarDefaults.topAppBarColors(
             containerColor = MaterialTheme.colorScheme.primary,
             titleContentColor = MaterialTheme.colorScheme.onPrimary,
         ))
@@ -219,10 +225,22 @@ fun MenuScreen(
         // dismissal and the button clear it.
         AlertDialog(
             onDismissRequest = { showAbout.value = false },
-            title = { },
-            text = { },
+            title = { Text(stringResource(R.string.about_title), fontWeight = FontWeight.Bold) },
+            text = {
+                Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
+                    Text(stringResource(R.string.about_description))
+                    Spacer(modifier = Modifier.height(12.dp))
+                    Text(stringResource(R.string.about_features), fontWeight = FontWeight.Bold)
+                    listOf(R.string.about_feature_1, R.string.about_feature_2, R.string.about_feature_3,
+                        R.string.about_feature_4, R.string.about_feature_5, R.string.about_feature_6)
+                        .forEach { Text(stringResource(it)) }
+                    Spacer(modifier = Modifier.height(12.dp))
+                    Text(stringResource(R.string.about_developer))
+                    Text(stringResource(R.string.about_version))
+                }
+            },
             confirmButton = {
-                Button(onClick = { showAbout.value = false }) { }
+                Button(onClick = { showAbout.value = false }) { Text("OK") }
             }
         )
     }

@@ -15,11 +15,11 @@ internal fun LazyItemScope.PhoneFilesItem(
     context: Context,
     phoneFolder: File,
     transferring: MutableState<Boolean>,
-    transferName: MutableState<Any?>,
-    transferProgress: MutableState<Any?>,
-    loadingPc: MutableState<Any?>,
-    downloadingFile: MutableState<Any?>,
-    phoneFiles: MutableState<Any?>
+    transferName: MutableState<String>,
+    transferProgress: MutableState<Float>,
+    loadingPc: MutableState<Boolean>,
+    downloadingFile: MutableState<String>,
+    phoneFiles: MutableState<List<PhoneFileInfo>>
 ) {
     // Throws ClassCastException unless the entry at index is a PhoneFileInfo; index must lie
     // within items.
