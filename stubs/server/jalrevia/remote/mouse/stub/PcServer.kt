@@ -13,6 +13,7 @@ import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import org.java_websocket.WebSocket
 import org.java_websocket.handshake.ClientHandshake
@@ -34,6 +35,7 @@ class PcServer(
     private var clipboard = ""
     private var pointerX = 0.0
     private var pointerY = 0.0
+    private val started = CountDownLatch(1)
     private val udp = DatagramSocket(null).apply { reuseAddress = true; bind(InetSocketAddress(host, discoveryPort)) }
 
     /** Every line printed, for a run or a test to read. */
@@ -47,11 +49,12 @@ class PcServer(
         }
         override fun onMessage(conn: WebSocket, message: String) = handle(conn, message)
         override fun onError(conn: WebSocket?, ex: Exception) = say("error ${ex.message}")
-        override fun onStart() {}
+        override fun onStart() = started.countDown()
     }.apply { isReuseAddr = true }
 
     fun start() {
         ws.start()
+        started.await()
         Thread { answerProbes() }.apply { isDaemon = true }.start()
         say("PC server on 127.0.0.1, token $token, QR text $qrText, folder ${folder.absolutePath}")
     }

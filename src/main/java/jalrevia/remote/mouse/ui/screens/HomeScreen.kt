@@ -112,11 +112,11 @@ fun HomeScreen(
                     // pcName as its name.
                     val existing = devices.indexOfFirst { it.address == server.ip }
                     if (existing >= 0) {
-                        devices[existing] = devices[existing].copy(
+                        devices = devices.toMutableList().apply { set(existing, devices[existing].copy(
                             pcName   = server.pcName,
                             platform = server.platform,
                             token    = server.token
-                        )
+                        )) }
                     } else {
                         devices = (devices + Device(
                             name     = server.pcName,
