@@ -24,8 +24,8 @@ class DevicesTest {
 
     private fun add(name: String, ip: String) {
         rule.onNodeWithText("+ Add").performClick()
-        rule.onNodeWithText("Device name (optional)").performTextInput(name)
-        rule.onNodeWithText("IP Address").performTextInput(ip)
+        if (name.isNotEmpty()) rule.onNodeWithText("Device name (optional)").performTextInput(name)
+        if (ip.isNotEmpty()) rule.onNodeWithText("IP Address").performTextInput(ip)
         rule.onNodeWithText("Add").performClick()
     }
 

@@ -60,6 +60,9 @@ object WsClient {
                     // Ignore if we've moved on to a newer generation
                     if (generation.get() != myGen) return
                     Log.i(TAG, "Connected to $ip:$port")
+                    // onOpen can run before newWebSocket has returned, so the login below must
+                    // not find the field still empty.
+                    webSocket = ws
                     isConnected = true
                     val registerData = mapOf(
                         "token" to authToken,
