@@ -45,6 +45,12 @@ class DevicesTest {
         rule.onNodeWithText("Device").assertExists()
     }
 
+    @Test fun unreadableSavedListShowsNoDevices() {
+        rule.activity.getSharedPreferences("remote_mouse_devices", 0).edit().putString("DEVICES", "{not json").commit()
+        rule.toHome()
+        rule.onNodeWithText("No devices yet").assertExists()
+    }
+
     @Test fun deleteRemovesTheDeviceFromListAndStore() {
         DeviceStore.save(rule.activity, listOf(Device("Desk", "127.0.0.1"), Device("Laptop", "127.0.0.3")))
         rule.toHome()
