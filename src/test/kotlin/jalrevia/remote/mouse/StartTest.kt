@@ -1,8 +1,6 @@
 package jalrevia.remote.mouse
 
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.google.android.gms.ads.AdSize
-import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,12 +20,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
-    private fun adViews(view: View = rule.activity.window.decorView): List<AdView> = when (view) {
-        is AdView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { adViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test fun splashShowsAppNameThenOnboarding() {
         rule.mainClock.autoAdvance = false
@@ -59,9 +50,9 @@ class StartTest {
     @Test fun bannersLoadThroughTheAdsStandIn() {
         rule.waitFor("1 / 6")
         rule.waitForIdle()
-        assertEquals(1, adViews().size)
+        assertEquals(1, adViews(rule.activity.window.decorView).size)
         rule.toHome()
-        val banner = adViews().single()
+        val banner = adViews(rule.activity.window.decorView).single()
         assertEquals(AdSize.BANNER, banner.adSize)
         assertTrue(banner.adUnitId.isNotEmpty())
     }

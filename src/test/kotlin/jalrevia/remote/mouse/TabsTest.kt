@@ -86,6 +86,8 @@ class TabsTest {
 
     @Test fun mediaButtonsSendTheirActions() {
         open("Media")
+        rule.waitForIdle()
+        assertEquals(1, adViews(rule.activity.window.decorView).size)
         for ((button, action) in listOf("|◀" to "prev_track", "⏯" to "play_pause", "▶|" to "next_track",
                 "Stop" to "stop", "🔉" to "volume_down", "🔇" to "mute", "🔊" to "volume_up")) {
             click(button)

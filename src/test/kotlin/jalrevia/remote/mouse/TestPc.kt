@@ -1,11 +1,14 @@
 package jalrevia.remote.mouse
 
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.google.android.gms.ads.AdView
 import jalrevia.remote.mouse.data.Device
 import jalrevia.remote.mouse.data.DeviceStore
 import jalrevia.remote.mouse.stub.PcServer
@@ -43,6 +46,13 @@ fun <A : ComponentActivity> AppRule<A>.until(done: () -> Boolean) {
         ShadowLooper.idleMainLooper()
         mainClock.advanceTimeByFrame()
     }
+}
+
+/** The banner views of the ads stand-in under view. */
+fun adViews(view: View): List<AdView> = when (view) {
+    is AdView -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { adViews(view.getChildAt(it)) }
+    else -> emptyList()
 }
 
 typealias AppRule<A> = AndroidComposeTestRule<ActivityScenarioRule<A>, A>
