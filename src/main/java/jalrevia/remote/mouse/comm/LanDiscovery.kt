@@ -20,7 +20,8 @@ object LanDiscovery {
                 socket.broadcast = true
                 // The receive timeout equals the whole window, so one silent wait ends the search.
                 socket.soTimeout = timeoutMs
-                // The probe's address is a setting (system property remote.mouse.broadcast), by default the broadcast address.
+                // The probe's address is a setting, the system property remote.mouse.broadcast; by
+                // default it is the broadcast address.
                 val address = System.getProperty("remote.mouse.broadcast") ?: "255.255.255.255"
                 val packet = DatagramPacket(MAGIC, MAGIC.size, InetAddress.getByName(address), PORT)
                 socket.send(packet)
