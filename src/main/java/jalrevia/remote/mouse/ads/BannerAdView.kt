@@ -12,7 +12,8 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
 /**
- * A standard banner, built and loaded as HomeScreen's BannerAdViewContainer does.
+ * A standard banner ad, loaded when the view is created; HomeScreen's BannerAdViewContainer shows
+ * it above the navigation bar.
  */
 @Composable
 fun BannerAdView(modifier: Modifier = Modifier) {

@@ -43,14 +43,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.viewinterop.AndroidView
-import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdSize
-import com.google.android.gms.ads.AdView
 import jalrevia.remote.mouse.ads.AdManager
+import jalrevia.remote.mouse.ads.BannerAdView
 import jalrevia.remote.mouse.comm.LanDiscovery
 import jalrevia.remote.mouse.comm.WsClient
 import jalrevia.remote.mouse.data.Device
@@ -429,19 +425,6 @@ fun BannerAdViewContainer() {
             .fillMaxWidth()
             .navigationBarsPadding()
     ) {
-        val context = LocalContext.current
-        val density = LocalDensity.current
-        AndroidView(
-            factory = { ctx ->
-                AdView(ctx).apply {
-                    setAdSize(AdSize.BANNER)
-                    adUnitId = "YOUR_BANNER_AD_UNIT_ID"
-                    loadAd(AdRequest.Builder().build())
-                }
-            },
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(with(density) { AdSize.BANNER.getHeightInPixels(context).toDp() })
-        )
+        BannerAdView()
     }
 }
