@@ -8,20 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectionTest {
     private val events = WsClient.eventHandler.apply { clearListeners() }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(5)
-            ShadowLooper.idleMainLooper()
-        }
-    }
 
     @Test fun qrTextLogsInAndMalformedTextFails() {
         var pc = ""
@@ -29,11 +19,11 @@ class ConnectionTest {
         events.addOnAuthenticatedListener { name, _, _ -> pc = name }
         events.addOnConnectionFailedListener { failure = it }
         WsClient.connectFromQR(TestPc.server.qrText)
-        until { pc.isNotEmpty() }
+        runMainUntil { pc.isNotEmpty() }
         assertEquals("Stand-in PC", pc)
 
         WsClient.connectFromQR("ws://bad host:1313?token=x")
-        until { failure.isNotEmpty() }
+        runMainUntil { failure.isNotEmpty() }
         assertEquals("Invalid QR", failure)
     }
 
@@ -41,7 +31,7 @@ class ConnectionTest {
         var error = ""
         events.addOnAuthFailedListener { error = it }
         WsClient.connect("127.0.0.1", 1313, "wrong")
-        until { error.isNotEmpty() }
+        runMainUntil { error.isNotEmpty() }
         assertEquals("Invalid token", error)
     }
 
@@ -54,11 +44,11 @@ class ConnectionTest {
         var loggedIn = false
         events.addOnAuthenticatedListener { _, _, _ -> loggedIn = true }
         WsClient.connectFromQR(TestPc.server.qrText)
-        until { loggedIn }
+        runMainUntil { loggedIn }
 
         val image = byteArrayOf(1, 2, 3, 4, 5)
         TestPc.server.sendScreenFrame(image, 320, 200)
-        until { frame != null && size != null }
+        runMainUntil { frame != null && size != null }
         assertArrayEquals(image, frame)
         assertEquals(320.0, size!!["width"])
         assertTrue(onMain)

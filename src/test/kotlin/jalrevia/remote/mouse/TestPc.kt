@@ -37,16 +37,19 @@ object TestPc {
     }
 }
 
-/** Runs the app's main thread, where network replies arrive, until done() holds. */
-fun <A : ComponentActivity> AppRule<A>.until(done: () -> Boolean) {
+/** Runs the app's main thread, where network replies arrive, and then step, until done() holds. */
+fun runMainUntil(step: () -> Unit = {}, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(5)
         ShadowLooper.idleMainLooper()
-        mainClock.advanceTimeByFrame()
+        step()
     }
 }
+
+/** As runMainUntil, with Compose's clock going on a frame at a time. */
+fun <A : ComponentActivity> AppRule<A>.until(done: () -> Boolean) = runMainUntil({ mainClock.advanceTimeByFrame() }, done)
 
 /** The banner views of the ads stand-in under view. */
 fun adViews(view: View): List<AdView> = when (view) {
