@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 // A phone's height, so that each tab fits on the screen.
@@ -150,11 +151,17 @@ class TabsTest {
 
     @Test fun clipboardGoesToThePcAndBack() {
         open("Clipboard")
+        rule.onNodeWithContentDescription("Touchpad").performClick()
+        rule.onNodeWithContentDescription("Clipboard").performClick()
         rule.onNodeWithText("Text to copy to PC").performTextInput("hello pc")
         click("Send to PC")
         TestPc.await("Clipboard from phone: hello pc")
+        val toasts = ShadowToast.shownToastCount()
         click("Get from PC")
         rule.until { rule.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text == "hello pc" }
         rule.onNodeWithText("(empty)").assertDoesNotExist()
+        // A return to the tab left one listener, so the text is copied and told once.
+        ShadowLooper.idleMainLooper()
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 }

@@ -16,8 +16,8 @@ class WsEventHandler {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
-     * These lists are read and changed without locking. Register and clear only from the main
-     * thread, and never from inside a listener during dispatch.
+     * These lists are read and changed without locking. Register, remove and clear only from the
+     * main thread, and never from inside a listener during dispatch.
      */
     private val authListeners         = mutableListOf<(String, String, String) -> Unit>()
     private val authFailListeners     = mutableListOf<(String) -> Unit>()
@@ -46,6 +46,14 @@ class WsEventHandler {
     fun addOnClipboardReceivedListener(l: (String) -> Unit) { clipboardListeners.add(l) }
     fun addOnScreenFrameListener(l: (ByteArray) -> Unit) { screenFrameListeners.add(l) }
     fun addOnScreenDataListener(l: (Map<*, *>?) -> Unit) { screenDataListeners.add(l) }
+
+    // A screen that adds a listener while it shows removes that same listener when it leaves.
+    fun removeOnAppListReceivedListener(l: (Any?) -> Unit) { appListListeners.remove(l) }
+    fun removeOnFilesListReceivedListener(l: (Any?) -> Unit) { filesListListeners.remove(l) }
+    fun removeOnUploadStatusReceivedListener(l: (Any?) -> Unit) { uploadStatusListeners.remove(l) }
+    fun removeOnFileDownloadListener(l: (String, ByteArray) -> Unit) { fileDownloadListeners.remove(l) }
+    fun removeOnFileDownloadErrorListener(l: (String) -> Unit) { fileDownloadErrorListeners.remove(l) }
+    fun removeOnClipboardReceivedListener(l: (String) -> Unit) { clipboardListeners.remove(l) }
 
     fun onAuthenticated(pcName: String, platform: String, osVersion: String) {
         mainHandler.post { authListeners.forEach { it(pcName, platform, osVersion) } }

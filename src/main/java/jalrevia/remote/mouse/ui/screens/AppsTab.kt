@@ -15,7 +15,7 @@ import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,8 +33,9 @@ fun AppsTab() {
     // null until the PC has answered.
     var apps by remember { mutableStateOf<List<AppInfo>?>(null) }
 
-    LaunchedEffect(Unit) {
-        WsClient.eventHandler.addOnAppListReceivedListener { data ->
+    // The listener goes when the tab leaves, so a return to the tab adds no second one.
+    DisposableEffect(Unit) {
+        val listener: (Any?) -> Unit = { data ->
             apps = (data as? List<*>).orEmpty().mapNotNull { entry ->
                 val app = entry as? Map<*, *> ?: return@mapNotNull null
                 AppInfo(
@@ -45,7 +46,9 @@ fun AppsTab() {
                 )
             }
         }
+        WsClient.eventHandler.addOnAppListReceivedListener(listener)
         WsClient.requestAppsList()
+        onDispose { WsClient.eventHandler.removeOnAppListReceivedListener(listener) }
     }
 
     Column(modifier = Modifier.fillMaxSize()) {

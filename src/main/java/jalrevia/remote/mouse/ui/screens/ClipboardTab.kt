@@ -17,7 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -35,10 +35,11 @@ fun ClipboardTab() {
     // The placeholder stays until the first clipboard text arrives from the PC.
     var receivedText by remember { mutableStateOf("(empty)") }
 
-    // The Unit key runs this once when the tab enters composition, not on every recomposition.
-    LaunchedEffect(Unit) {
+    // The Unit key adds the listener once when the tab enters composition, not on every
+    // recomposition, and removes it when the tab leaves, so a return to the tab adds no second one.
+    DisposableEffect(Unit) {
         // receivedText is Compose state, so assigning it redraws the card below.
-        WsClient.eventHandler.addOnClipboardReceivedListener { receivedText = it
+        val listener: (String) -> Unit = { receivedText = it
             // Auto-copy to phone clipboard
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
             // The label is only a description of the clip; the copied content is it.
@@ -48,6 +49,8 @@ fun ClipboardTab() {
                 Toast.makeText(context, "Copied to clipboard", Toast.LENGTH_SHORT).show()
             }
         }
+        WsClient.eventHandler.addOnClipboardReceivedListener(listener)
+        onDispose { WsClient.eventHandler.removeOnClipboardReceivedListener(listener) }
     }
 
     Column(

@@ -26,7 +26,7 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -61,9 +61,10 @@ fun FilesTab() {
     val transferProgress = remember { mutableStateOf(0f) }
     val uploadStatus = remember { mutableStateOf("") }
 
-    LaunchedEffect(Unit) {
+    // The listeners go when the tab leaves, so a return to the tab adds no second set.
+    DisposableEffect(Unit) {
         val events = WsClient.eventHandler
-        events.addOnFilesListReceivedListener { data ->
+        val onList: (Any?) -> Unit = { data ->
             val d = data as? Map<*, *>
             pcFiles.value = (d?.get("files") as? List<*>).orEmpty().mapNotNull { entry ->
                 val f = entry as? Map<*, *> ?: return@mapNotNull null
@@ -76,21 +77,31 @@ fun FilesTab() {
             }
             loadingPc.value = false
         }
-        events.addOnFileDownloadListener { name, bytes ->
+        val onDownload: (String, ByteArray) -> Unit = { name, bytes ->
             File(phoneFolder, File(name).name).writeBytes(bytes)
             downloadingFile.value = ""
             phoneFiles.value = listPhoneFiles(phoneFolder)
             Toast.makeText(context, "Saved $name", Toast.LENGTH_SHORT).show()
         }
-        events.addOnFileDownloadErrorListener { message ->
+        val onDownloadError: (String) -> Unit = { message ->
             downloadingFile.value = ""
             pcError.value = message
         }
-        events.addOnUploadStatusReceivedListener { data ->
+        val onUploadStatus: (Any?) -> Unit = { data ->
             val d = data as? Map<*, *>
             uploadStatus.value = "${d?.get("name") ?: ""}: ${d?.get("status") ?: ""} ${d?.get("message") ?: ""}".trim()
         }
+        events.addOnFilesListReceivedListener(onList)
+        events.addOnFileDownloadListener(onDownload)
+        events.addOnFileDownloadErrorListener(onDownloadError)
+        events.addOnUploadStatusReceivedListener(onUploadStatus)
         WsClient.requestFilesList()
+        onDispose {
+            events.removeOnFilesListReceivedListener(onList)
+            events.removeOnFileDownloadListener(onDownload)
+            events.removeOnFileDownloadErrorListener(onDownloadError)
+            events.removeOnUploadStatusReceivedListener(onUploadStatus)
+        }
     }
 
     val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
