@@ -85,6 +85,20 @@ class DevicesTest {
         assertFalse(WsClient.isConnected())
     }
 
+    @Test fun refusedTokenWithNoDiscoveryReplyEndsConnecting() {
+        DeviceStore.save(rule.activity, listOf(Device("Desk", "127.0.0.1", token = "stale")))
+        rule.toHome()
+        val probe = System.getProperty("remote.mouse.broadcast")
+        // No server listens there, so the rediscovery gets no reply.
+        System.setProperty("remote.mouse.broadcast", "127.0.0.2")
+        try {
+            rule.onNodeWithText("Desk").performClick()
+            rule.until { ShadowToast.getTextOfLatestToast() == "Could not refresh token. Use discover." }
+        } finally { System.setProperty("remote.mouse.broadcast", probe) }
+        rule.onNodeWithText("Connecting", substring = true).assertDoesNotExist()
+        rule.onNodeWithText("Desk").assertExists()
+    }
+
     @Test fun connectWithNoServerSaysConnectionFailed() {
         DeviceStore.save(rule.activity, listOf(Device("Nowhere", "127.0.0.2")))
         rule.toHome()

@@ -13,13 +13,13 @@ object LanDiscovery {
     private const val PORT = 1314
     private val MAGIC = "RMOUSE_DISCOVER".toByteArray()
 
-    fun discover(timeoutMs: Int = 3000, onFound: (DiscoveredServer) -> Unit) {
+    // onDone runs on the worker thread once the search has ended, whether or not a server replied.
+    fun discover(timeoutMs: Int = 3000, onDone: () -> Unit = {}, onFound: (DiscoveredServer) -> Unit) {
         Thread {
+            var socket: DatagramSocket? = null
             try {
-                val socket = DatagramSocket()
+                socket = DatagramSocket()
                 socket.broadcast = true
-                // The receive timeout equals the whole window, so one silent wait ends the search.
-                socket.soTimeout = timeoutMs
                 // The probe's address is a setting, the system property remote.mouse.broadcast; by
                 // default it is the broadcast address.
                 val address = System.getProperty("remote.mouse.broadcast") ?: "255.255.255.255"
@@ -31,6 +31,9 @@ object LanDiscovery {
                 // Keep collecting replies until the deadline; a receive timeout or bad reply ends the search
                 while (System.currentTimeMillis() < endTime) {
                     try {
+                        // Each wait lasts only what is left of the window, so one silent wait ends
+                        // the search at the deadline.
+                        socket.soTimeout = (endTime - System.currentTimeMillis()).toInt().coerceAtLeast(1)
                         val recv = DatagramPacket(buf, buf.size)
                         socket.receive(recv)
                         // Gson decodes untyped JSON numbers as Double, so ws_port is cast to
@@ -52,8 +55,10 @@ object LanDiscovery {
                         break
                     }
                 }
-                socket.close()
-            } catch (e: Exception) { Log.e(TAG, "Discovery error", e) }
+            } catch (e: Exception) { Log.e(TAG, "Discovery error", e) } finally {
+                socket?.close()
+                onDone()
+            }
         }.start()
     }
 }

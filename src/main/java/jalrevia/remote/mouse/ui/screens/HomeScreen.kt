@@ -350,9 +350,16 @@ private fun doConnect(
         connectingName("Refreshing token...")
         Toast.makeText(context, "Token expired, rediscovering...", Toast.LENGTH_SHORT).show()
 
-        // Only a server reporting the same IP as this device supplies a new token. Any other reply
-        // ends the connecting state with a message.
-        LanDiscovery.discover { server -> Handler(Looper.getMainLooper()).post {
+        // Only a server reporting the same IP as this device supplies a new token. Any other reply,
+        // or a search that ends with no reply at all, ends the connecting state with a message.
+        var answered = false
+        LanDiscovery.discover(onDone = { Handler(Looper.getMainLooper()).post {
+            if (!answered) {
+                connecting(false)
+                Toast.makeText(context, "Could not refresh token. Use discover.", Toast.LENGTH_LONG).show()
+            }
+        } }) { server -> Handler(Looper.getMainLooper()).post {
+            answered = true
             if (server.ip == device.address) {
                 // The stored entry is preferred over the captured device, so fields saved since
                 // the tap (name, pcName, platform) are kept and only the token is replaced.
