@@ -22,8 +22,9 @@ object WsClient {
 
     private const val TAG = "WsClient"
     private val gson = Gson()
-    private var webSocket: WebSocket? = null
-    private var isConnected = false
+    // Set on OkHttp's threads and read on the main thread.
+    @Volatile private var webSocket: WebSocket? = null
+    @Volatile private var isConnected = false
 
     // Generation counter: incremented on every connect() and disconnect() call.
     // Callbacks from old sockets check this and silently ignore themselves.
