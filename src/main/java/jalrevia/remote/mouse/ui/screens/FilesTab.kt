@@ -144,7 +144,7 @@ fun FilesTab() {
                 items(
                     count = items.size,
                     key = PcFilesKey({ (it as PcFileInfo).name }, items),
-                    contentType = PcFilesContentType(PcFilesNoKey, items)
+                    contentType = PcFilesContentType(PcFilesNoContentType, items)
                 ) { index -> PcFilesItem(items, index, downloadingFile, transferring) }
             }
         } else {
@@ -167,7 +167,7 @@ fun FilesTab() {
                 items(
                     count = items.size,
                     key = PhoneFilesKey({ (it as PhoneFileInfo).name }, items),
-                    contentType = PhoneFilesContentType(PhoneFilesNoKey, items)
+                    contentType = PhoneFilesContentType(PhoneFilesNoContentType, items)
                 ) { index ->
                     PhoneFilesItem(items, index, context, phoneFolder, transferring, transferName,
                         transferProgress, loadingPc, downloadingFile, phoneFiles)

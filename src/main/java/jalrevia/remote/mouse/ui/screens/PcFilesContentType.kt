@@ -1,11 +1,9 @@
 package jalrevia.remote.mouse.ui.screens
 
-// Synthetic class
-internal class PcFilesContentType(private val `$contentType`: Function1<Any?,Any?>, private val `$data`: List<Any?>) : Function1<Int, Any?> {
+// Content type of each PC file row in FilesTab's list
+internal class PcFilesContentType(private val contentType: (Any?) -> Any?, private val data: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        var position = index
-        val items = `$data`
         // Content type of the item at index; index must lie within data.
-        return `$contentType`.invoke(items.get(position))
+        return contentType(data[index])
     }
 }

@@ -1,7 +1,7 @@
 package jalrevia.remote.mouse.ui.screens
 
-// Synthetic class: default content type, always null
-internal object PcFilesNoKey : Function1<Any?, Nothing?> {
+// Default content type of the phone file rows, always null
+internal object PhoneFilesNoContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so all rows share one content type.
      */

@@ -1,7 +1,7 @@
 package jalrevia.remote.mouse.ui.screens
 
-// Synthetic class: default content type, always null
-internal object PhoneFilesNoKey : Function1<Any?, Nothing?> {
+// Default content type of the PC file rows, always null
+internal object PcFilesNoContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so all rows share one content type.
      */
