@@ -77,7 +77,7 @@ fun HomeScreen(
                     )
                 },
                 actions = {
-                    // ★ X button to go back
+                    // X button to go back
                     IconButton(onClick = onBack) {
                         Icon(
                             imageVector = Icons.Default.Close,
@@ -209,7 +209,7 @@ fun HomeScreen(
             }
         }
     }
-    // ★ Add device dialog
+    // Add device dialog
     if (showAddDialog) {
         AlertDialog(
             onDismissRequest = { showAddDialog = false },
@@ -262,7 +262,7 @@ fun HomeScreen(
     }
 }
 private fun connectToDevice(
-    context: android.content.Context,
+    context: Context,
     connecting: (Boolean) -> Unit,
     connectingName: (String) -> Unit,
     onConnected: (pcName: String, platform: String, osVersion: String) -> Unit,
@@ -286,7 +286,7 @@ private fun connectToDevice(
 }
 
 private fun doConnect(
-    context: android.content.Context,
+    context: Context,
     connecting: (Boolean) -> Unit,
     connectingName: (String) -> Unit,
     onConnected: (pcName: String, platform: String, osVersion: String) -> Unit,
