@@ -35,7 +35,7 @@ internal object ComposableSingletonsFilesTab {
      */
     val iconDownload: @Composable () -> Unit = { Icon(Icons.Default.Download, contentDescription = "Download", tint = MaterialTheme.colorScheme.primary) }
     val iconOpenFolder: @Composable () -> Unit = { Icon(Icons.Default.FolderOpen, contentDescription = "Open Folder", tint = MaterialTheme.colorScheme.primary) }
-    val iconRefreshWithDescription: @Composable () -> Unit = { Icon(Icons.Default.Refresh, contentDescription = "Refresh") }
+    val iconRefreshPhoneFiles: @Composable () -> Unit = { Icon(Icons.Default.Refresh, contentDescription = "Refresh") }
     val iconPickFile: @Composable () -> Unit = { Icon(Icons.Default.AddCircle, contentDescription = "Pick file", tint = MaterialTheme.colorScheme.primary) }
     val iconUploadToPc: @Composable () -> Unit = { Icon(Icons.Default.Upload, contentDescription = "Upload to PC", tint = MaterialTheme.colorScheme.primary) }
     /**

@@ -153,7 +153,7 @@ fun FilesTab() {
                 IconButton(onClick = { pickFile.launch("*/*") }, content = ComposableSingletonsFilesTab.iconPickFile)
                 IconButton(onClick = { openFolder(context, phoneFolder) }, content = ComposableSingletonsFilesTab.iconOpenFolder)
                 IconButton(onClick = { phoneFiles.value = listPhoneFiles(phoneFolder) },
-                    content = ComposableSingletonsFilesTab.iconRefreshWithDescription)
+                    content = ComposableSingletonsFilesTab.iconRefreshPhoneFiles)
             }
             if (transferring.value) {
                 Text("Uploading ${transferName.value}", modifier = Modifier.padding(horizontal = 16.dp))

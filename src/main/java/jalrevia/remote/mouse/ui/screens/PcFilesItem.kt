@@ -15,7 +15,7 @@ internal fun LazyItemScope.PcFilesItem(
 ) {
     // Throws ClassCastException unless the entry at index is a PcFileInfo; index must lie within
     // items.
-    val file = items.get(index) as PcFileInfo
+    val file = items[index] as PcFileInfo
     ListItem(
         headlineContent = { PcFileHeadline(file) },
         supportingContent = { PcFileSupporting(file) },

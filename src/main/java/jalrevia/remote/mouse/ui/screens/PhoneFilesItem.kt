@@ -23,7 +23,7 @@ internal fun LazyItemScope.PhoneFilesItem(
 ) {
     // Throws ClassCastException unless the entry at index is a PhoneFileInfo; index must lie
     // within items.
-    val file = items.get(index) as PhoneFileInfo
+    val file = items[index] as PhoneFileInfo
     ListItem(
         headlineContent = { PhoneFileHeadline(file) },
         supportingContent = { PhoneFileSupporting(file) },
